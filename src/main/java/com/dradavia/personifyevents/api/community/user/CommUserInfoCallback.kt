@@ -1,0 +1,57 @@
+package com.dradavia.personifyevents.api.community.user
+
+import com.dradavia.personifyevents.api.ApiHelper
+import com.dradavia.personifyevents.error.ApiError
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Bridges the Retrofit callback to the suspended fetch. It writes the cache through the fetcher's
+ * shared preference, which that class exposes as internal.
+ */
+internal class CommUserInfoCallback(private val continuation: Continuation<CommUserFetcher.UserResult>, private val fetcher: CommUserFetcher) : Callback<List<CommUser>> {
+    override fun onResponse(call: Call<List<CommUser>>, response: Response<List<CommUser>>) {
+        if (response.isSuccessful) {
+            response.body()?.let { response ->
+
+                response[0]?.let { user ->
+                    val userId = user.userId
+                    // The id is cached before resuming. Any fetchUser call after this one returns
+                    // from the cache and makes no request.
+                    fetcher.sharedPreference.setIntSharedPref("commUserId", userId)
+                    // The whole response list is returned, though only the first user's id is
+                    // cached.
+                    continuation.resume(CommUserFetcher.SuccessAuthResult(response))
+                }
+            }
+        } else {
+            val error = ApiError(
+                this@CommUserInfoCallback,
+                response.message(),
+                "Unable to obtain User",
+                call.request().url().uri().path,
+                response.code(),
+                ApiHelper.convertHeadersToMap(call.request().headers())
+            )
+            continuation.resume(CommUserFetcher.FailAuthResult(error))
+        }
+    }
+
+    /**
+     * No HTTP response exists here, so the status code is passed as null.
+     */
+    override fun onFailure(call: Call<List<CommUser>>, t: Throwable) {
+        val error = ApiError(
+            this@CommUserInfoCallback,
+            t.message.toString(),
+            "Internet Connection Error",
+            call.request().url().uri().path,
+            null,
+            ApiHelper.convertHeadersToMap(call.request().headers())
+        )
+        continuation.resume(CommUserFetcher.FailAuthResult(error))
+    }
+}
