@@ -34,7 +34,7 @@ class AdFetcher(private val networkMonitor: INetworkMonitor) : IAdFetcher {
                 val method = "Unable to obtain Ads"
                 // Transport failures have no HTTP status, so 0 is passed. This local err shadows
                 // the callback parameter.
-                val err = ApiError(this, err.message.toString(), method, call.request().url().uri().path, 0)
+                val err = ApiError(this, err.message.toString(), method, call.request().url.toUri().path, 0)
                 val result = FailAuthResult(err)
                 continuation.resume(result)
             }
@@ -69,7 +69,7 @@ class AdFetcher(private val networkMonitor: INetworkMonitor) : IAdFetcher {
                     continuation.resume(SuccessAuthResult(adSettings))
                 } else {
                     val method = "Unable to obtain Ads"
-                    val apiError = ApiError(this, response.message(), method, call.request().url().uri().path, 0)
+                    val apiError = ApiError(this, response.message(), method, call.request().url.toUri().path, 0)
                     continuation.resume(FailAuthResult(apiError))
                 }
             }

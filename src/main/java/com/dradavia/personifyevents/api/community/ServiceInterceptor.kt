@@ -33,7 +33,7 @@ class ServiceInterceptor(private val sharedPreference: IDradaviaSharedPreference
      * stored value is the JSON written by CommAuthFetcher.persistToken.
      */
     private fun Request.buildRequestHeaders(): Headers {
-        val endpointWithPars = this.url.uri().path
+        val endpointWithPars = this.url.toUri().path
         val headerBuilder = Headers.Builder()
         val token = sharedPreference.getSharedPref(authAccessTokenKey)
         val commAuthToken = Gson().fromJson(token, CommAuthToken::class.java)

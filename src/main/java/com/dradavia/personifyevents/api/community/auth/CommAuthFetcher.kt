@@ -60,7 +60,7 @@ class CommAuthFetcher(private val networkMonitor : INetworkMonitor, private val 
                                 object : ApiError(
                                     description = response.message(),
                                     feedback = "Unable to obtain token",
-                                    url = call.request().url.uri().path,
+                                    url = call.request().url.toUri().path,
                                     responseCode = response.code(),
                                     responseHeaders = ApiHelper.convertHeadersToMap(call.request().headers),
                                 ) {}
@@ -76,7 +76,7 @@ class CommAuthFetcher(private val networkMonitor : INetworkMonitor, private val 
                                 description = t.message.toString(),
                                 feedback = "Internet Connection Error",
                                 responseHeaders = ApiHelper.convertHeadersToMap(call.request().headers),
-                                url = call.request().url.uri().path
+                                url = call.request().url.toUri().path
                             ) {}
                         )
                     )

@@ -17,24 +17,24 @@ internal class CommUserInfoCallback(private val continuation: Continuation<CommU
         if (response.isSuccessful) {
             response.body()?.let { response ->
 
-                response[0]?.let { user ->
+                response.firstOrNull()?.let { user ->
                     val userId = user.userId
                     // The id is cached before resuming. Any fetchUser call after this one returns
                     // from the cache and makes no request.
                     fetcher.sharedPreference.setIntSharedPref("commUserId", userId)
-                    // The whole response list is returned, though only the first user's id is
-                    // cached.
-                    continuation.resume(CommUserFetcher.SuccessAuthResult(response))
                 }
+                // The whole response list is returned, though only the first user's id is
+                // cached; an e-mail the portal does not know gives an empty list.
+                continuation.resume(CommUserFetcher.SuccessAuthResult(response))
             }
         } else {
             val error = ApiError(
                 this@CommUserInfoCallback,
                 response.message(),
                 "Unable to obtain User",
-                call.request().url().uri().path,
+                call.request().url.toUri().path,
                 response.code(),
-                ApiHelper.convertHeadersToMap(call.request().headers())
+                ApiHelper.convertHeadersToMap(call.request().headers)
             )
             continuation.resume(CommUserFetcher.FailAuthResult(error))
         }
@@ -48,9 +48,9 @@ internal class CommUserInfoCallback(private val continuation: Continuation<CommU
             this@CommUserInfoCallback,
             t.message.toString(),
             "Internet Connection Error",
-            call.request().url().uri().path,
+            call.request().url.toUri().path,
             null,
-            ApiHelper.convertHeadersToMap(call.request().headers())
+            ApiHelper.convertHeadersToMap(call.request().headers)
         )
         continuation.resume(CommUserFetcher.FailAuthResult(error))
     }

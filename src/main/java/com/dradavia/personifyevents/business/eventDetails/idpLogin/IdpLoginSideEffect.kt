@@ -56,7 +56,7 @@ object IdpLoginSideEffect : BaseSideEffect() {
             val user = getUserInfo(idpLoginUserInfo)
 
             // Remember the login for this event, then broadcast the user
-            sharedPreference.put(idpLoginUserInfo.eventId, idpLoginUserInfo.eventId)
+            sharedPreference.saveObjectToSharedPreference(idpLoginUserInfo.eventId.toString(), user)
 
             ActionDispatcher.emit(
                 IdpLoginAction.OBTAIN_USER_INFO_SUCCESS,

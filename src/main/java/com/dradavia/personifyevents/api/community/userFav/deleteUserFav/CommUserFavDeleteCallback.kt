@@ -23,9 +23,9 @@ internal class CommUserFavDeleteCallback(private val continuation: Continuation<
                 this@CommUserFavDeleteCallback,
                 response.message(),
                 "Unable to delete User fav",
-                call.request().url().uri().path,
+                call.request().url.toUri().path,
                 response.code(),
-                ApiHelper.convertHeadersToMap(call.request().headers())
+                ApiHelper.convertHeadersToMap(call.request().headers)
             )
             continuation.resume(CommUserFavDeleter.FailAuthResult(error))
         }
@@ -40,9 +40,9 @@ internal class CommUserFavDeleteCallback(private val continuation: Continuation<
             this@CommUserFavDeleteCallback,
             t.message.toString(),
             "Internet Connection Error",
-            call.request().url().uri().path,
+            call.request().url.toUri().path,
             null,
-            ApiHelper.convertHeadersToMap(call.request().headers())
+            ApiHelper.convertHeadersToMap(call.request().headers)
         )
         continuation.resume(CommUserFavDeleter.FailAuthResult(error))
     }

@@ -45,7 +45,7 @@ class CommUserFavFetcher(
                                     source = this,
                                     message = response.message(),
                                     errorMessage = "Unable to obtain User fav",
-                                    path = call.request().url.uri().path,
+                                    path = call.request().url.toUri().path,
                                     statusCode = response.code(),
                                     headers = ApiHelper.convertHeadersToMap(call.request().headers)
                                 )
@@ -63,7 +63,7 @@ class CommUserFavFetcher(
                                 source = this,
                                 message = t.message.toString(),
                                 errorMessage = "Internet Connection Error",
-                                path = call.request().url.uri().path,
+                                path = call.request().url.toUri().path,
                                 headers = ApiHelper.convertHeadersToMap(call.request().headers)
                             )
                         )

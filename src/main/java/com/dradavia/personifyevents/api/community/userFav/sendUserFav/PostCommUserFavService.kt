@@ -50,7 +50,7 @@ class PostCommUserFavService(
                                     source = this,
                                     message = response.message(),
                                     errorMessage = "Unable to post User fav",
-                                    path = call.request().url.uri().path,
+                                    path = call.request().url.toUri().path,
                                     statusCode = response.code(),
                                     headers = ApiHelper.convertHeadersToMap(call.request().headers)
                                 )
@@ -68,7 +68,7 @@ class PostCommUserFavService(
                                 source = this,
                                 message = t.message.toString(),
                                 errorMessage = "Internet Connection Error",
-                                path = call.request().url.uri().path,
+                                path = call.request().url.toUri().path,
                                 headers = ApiHelper.convertHeadersToMap(call.request().headers)
                             )
                         )

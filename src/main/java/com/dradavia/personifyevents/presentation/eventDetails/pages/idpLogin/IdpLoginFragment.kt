@@ -106,7 +106,7 @@ class IdpLoginFragment : EventDetailsBaseFragment() {
 
         val intentBuilder = CustomTabsIntent.Builder()
         val customTabsIntent = intentBuilder.build()
-        customTabsIntent.launchUrl(requireContext(), Uri.parse(ApiUrlBuilder.idpAuthUrl + "?" + dataStr))
+        customTabsIntent.launchUrl(requireContext(), Uri.parse(ApiUrlBuilder.getIdpAuthUrl() + "?" + dataStr))
 
         if (eventDetailsState.requireLogin)
             rootActivity.finish()

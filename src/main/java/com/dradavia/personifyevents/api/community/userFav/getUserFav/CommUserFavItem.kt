@@ -1,0 +1,3 @@
+package com.dradavia.personifyevents.api.community.userFav.getUserFav
+
+data class CommUserFavItem(val userId: Int?, val boothId: Int?)

@@ -1,0 +1,3 @@
+package com.dradavia.personifyevents.database.eventData.sessions
+
+class Session

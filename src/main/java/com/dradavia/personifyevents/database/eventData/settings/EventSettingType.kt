@@ -1,0 +1,5 @@
+package com.dradavia.personifyevents.database.eventData.settings
+
+enum class EventSettingType {
+    DbGuid
+}

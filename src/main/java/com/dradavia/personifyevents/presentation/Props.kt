@@ -1,0 +1,3 @@
+package com.dradavia.personifyevents.presentation
+
+open class Props

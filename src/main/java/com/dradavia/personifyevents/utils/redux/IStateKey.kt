@@ -1,0 +1,3 @@
+package com.dradavia.personifyevents.utils.redux
+
+interface IStateKey
