@@ -10,8 +10,6 @@ import com.dradavia.personifyevents.business.eventDetails.idpLogin.IdpLoginState
 import com.dradavia.personifyevents.presentation.eventDetails.EventDetailsActivity
 import com.dradavia.personifyevents.utils.F
 import com.dradavia.personifyevents.utils.redux.Store
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.kodein.di.generic.instance
@@ -34,9 +32,7 @@ class AppStart {
         val controller = Robolectric.buildActivity(EventDetailsActivity::class.java).setup()
         print("First screen", controller.get())
 
-        val authorize = idp.server.url("/connect/authorize?client_id=YOUR_CLIENT_ID&redirect_uri=a2zmobile1001://login")
-        val redirect = OkHttpClient.Builder().followRedirects(false).build()
-            .newCall(Request.Builder().url(authorize).build()).execute().header("Location")!!
+        val redirect = authorizeRedirect(idp)
         println("IdP redirect: $redirect")
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(redirect)))
         val store: Store = F.serviceLocator!!.instance()

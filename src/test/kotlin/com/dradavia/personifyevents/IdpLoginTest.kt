@@ -41,6 +41,13 @@ fun waitFor(done: () -> Boolean) {
     }
 }
 
+/** What the IdP stand-in's authorize page sends the browser back to the app with. */
+fun authorizeRedirect(idp: IdpServer): String {
+    val authorize = idp.server.url("/connect/authorize?client_id=YOUR_CLIENT_ID&redirect_uri=a2zmobile1001://login")
+    return OkHttpClient.Builder().followRedirects(false).build()
+        .newCall(Request.Builder().url(authorize).build()).execute().header("Location")!!
+}
+
 @RunWith(RobolectricTestRunner::class)
 class IdpLoginTest {
     private val store: Store = F.serviceLocator!!.instance()
@@ -91,10 +98,7 @@ class IdpLoginTest {
         assertNull(idpLoginState.idpUser)
         assertFalse(preference.contains(eventKey))
 
-        val authorize = idp.server.url("/connect/authorize?client_id=YOUR_CLIENT_ID&redirect_uri=a2zmobile1001://login")
-        val redirect = OkHttpClient.Builder().followRedirects(false).build()
-            .newCall(Request.Builder().url(authorize).build()).execute().header("Location")!!
-        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(redirect)))
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(authorizeRedirect(idp))))
         waitFor { idpLoginState.idpUser != null }
         assertEquals(IdpUserDetail("Ada Lovelace", "ada@example.com"), idpLoginState.idpUser)
         assertEquals(idpLoginState.idpUser, preference.getSavedObjectFromPreference(eventKey, IdpUserDetail::class.java))
