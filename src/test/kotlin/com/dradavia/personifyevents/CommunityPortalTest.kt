@@ -20,6 +20,9 @@ import com.dradavia.personifyevents.utils.F
 import com.dradavia.personifyevents.utils.IDradaviaSharedPreference
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,6 +41,12 @@ class CommunityPortalTest {
 
     private fun openPortal(signingKey: String) = CommunityPortalServer("YOUR_CLIENT_ID", signingKey).also {
         preference.setSharedPref(DradaviaSharedPreferenceKeys.EVENT_PORTAL_URL, it.server.url("/").toString())
+    }
+
+    private fun answerEveryCallWith(code: Int) {
+        portal.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(code)
+        }
     }
 
     private fun storedToken() =
@@ -73,6 +82,9 @@ class CommunityPortalTest {
         val authFetcher: ICommAuthFetcher = F.serviceLocator!!.instance()
 
         assertEquals(400, (authFetcher.fetchToken() as CommAuthFetcher.FailAuthResult).authError.statusCode)
+
+        answerEveryCallWith(401)
+        assertEquals(401, (authFetcher.fetchToken() as CommAuthFetcher.FailAuthResult).authError.statusCode)
     }
 
     @Test
@@ -89,6 +101,15 @@ class CommunityPortalTest {
         val requests = portal.server.requestCount
         assertEquals(CommUserFetcher.SuccessAuthResult(listOf(CommUser(7))), userFetcher.fetchUser(1001))
         assertEquals(requests, portal.server.requestCount)
+    }
+
+    @Test
+    fun aLookupAnsweredWithoutABodyFindsNoUser() = runBlocking {
+        val userFetcher: ICommUserFetcher = F.serviceLocator!!.instance()
+        preference.saveObjectToSharedPreference("1001", IdpUserDetail("Ada", "ada@example.com"))
+
+        answerEveryCallWith(204)
+        assertEquals(CommUserFetcher.SuccessAuthResult(emptyList()), userFetcher.fetchUser(1001))
     }
 
     @Test

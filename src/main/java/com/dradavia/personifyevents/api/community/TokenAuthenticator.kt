@@ -26,6 +26,9 @@ import org.kodein.di.generic.instance
 class TokenAuthenticator : Authenticator {
     private val authFetcher : ICommAuthFetcher = F.serviceLocator!!.dkodein.instance()
     override fun authenticate(route: Route?, response: Response): Request? {
+        // A 401 from the token call itself goes back to its caller, as fetching a token for it
+        // would start the same call again.
+        if (response.request.url.toUri().path.contains("services/4.0/token")) return null
         // runBlocking holds the OkHttp thread until the token call finishes, because authenticate
         // must return synchronously.
         return runBlocking {

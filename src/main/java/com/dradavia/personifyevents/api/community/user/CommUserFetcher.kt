@@ -18,7 +18,8 @@ class CommUserFetcher(private val networkMonitor: INetworkMonitor, internal val 
     data class FailAuthResult(val apiError: ApiError) : UserResult()
 
     /**
-     * The result holds either a list built from the cached id alone or the list the API returned.
+     * The result holds either a list built from the cached id alone or the list the API returned,
+     * which is empty when no IdP login is saved for the event.
      * The callback caches the first user's id, so later calls stay local.
      */
     override suspend fun fetchUser(eventId: Int): UserResult {
@@ -45,7 +46,8 @@ class CommUserFetcher(private val networkMonitor: INetworkMonitor, internal val 
             sharedPreference
                 .getSavedObjectFromPreference(eventId.toString(), IdpUserDetail::class.java)
 
-        val returnedResult = api.getUser("${idpDataFromSharedPref?.email}")
+        // Without a saved IdP login there is no e-mail to look up, so no portal user is found.
+        val returnedResult = api.getUser(idpDataFromSharedPref?.email ?: return SuccessAuthResult(emptyList()))
         // suspendCoroutine allows only one resume, so each callback path may resume at most once.
         return suspendCoroutine { continuation ->
             returnedResult.enqueue(

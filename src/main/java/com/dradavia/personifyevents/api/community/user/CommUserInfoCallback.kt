@@ -15,7 +15,8 @@ import retrofit2.Response
 internal class CommUserInfoCallback(private val continuation: Continuation<CommUserFetcher.UserResult>, private val fetcher: CommUserFetcher) : Callback<List<CommUser>> {
     override fun onResponse(call: Call<List<CommUser>>, response: Response<List<CommUser>>) {
         if (response.isSuccessful) {
-            response.body()?.let { response ->
+            // A 2xx reply without a body finds no user, as an empty list does.
+            (response.body() ?: emptyList()).let { response ->
 
                 response.firstOrNull()?.let { user ->
                     val userId = user.userId
