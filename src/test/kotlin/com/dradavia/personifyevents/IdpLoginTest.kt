@@ -19,6 +19,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -71,6 +72,12 @@ class IdpLoginTest {
         assertEquals("code token id_token", uri.getQueryParameter("response_type"))
         assertEquals("login", uri.getQueryParameter("prompt"))
         assertEquals(R.id.a_event_details_logout, activity.navController.currentDestination?.id)
+
+        activity.navController.navigate(R.id.a_event_details_idp_login)
+        shadowOf(Looper.getMainLooper()).idle()
+        val again = shadowOf(activity).nextStartedActivity.data!!
+        assertNotEquals(uri.getQueryParameter("nonce"), again.getQueryParameter("nonce"))
+        assertNotEquals(uri.getQueryParameter("code_challenge"), again.getQueryParameter("code_challenge"))
     }
 
     @Test
@@ -94,7 +101,8 @@ class IdpLoginTest {
         val eventKey = eventDetailsState.eventId.toString()
 
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("a2zmobile1001://login#access_token=forged")))
-        waitFor { ShadowLog.getLogsForTag("DradaviaEvents").any { (it.throwable as? ApiError)?.statusCode == 401 } }
+        waitFor { idpLoginState.error != null && ShadowLog.getLogsForTag("DradaviaEvents").any { (it.throwable as? ApiError)?.statusCode == 401 } }
+        assertEquals("There was an error while processing your request, please try again later.", idpLoginState.error)
         assertNull(idpLoginState.idpUser)
         assertFalse(preference.contains(eventKey))
 

@@ -23,6 +23,12 @@ class IdpLoginReducer(initialState: IdpLoginState) : Reducer<IdpLoginState>(init
                 }
             }
 
+            IdpLoginAction.OBTAIN_USER_INFO_FAIL -> {
+                newState = getState().apply {
+                    error = data as String?
+                }
+            }
+
             IdpLoginAction.CLEAR_LOGIN -> {
                 newState = getState().apply {
                     idpUser = null

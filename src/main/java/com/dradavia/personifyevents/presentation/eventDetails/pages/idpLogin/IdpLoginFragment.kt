@@ -2,6 +2,7 @@ package com.dradavia.personifyevents.presentation.eventDetails.pages.idpLogin
 
 import android.net.Uri
 import android.os.Bundle
+import android.util.Base64
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +24,8 @@ import com.dradavia.personifyevents.utils.redux.ActionDispatcher
 import com.dradavia.personifyevents.utils.redux.IStateKey
 import com.dradavia.personifyevents.utils.redux.Store
 import java.net.URLEncoder
+import java.security.MessageDigest
+import java.security.SecureRandom
 import org.kodein.di.TT
 import org.kodein.di.TypeReference
 
@@ -89,6 +92,10 @@ class IdpLoginFragment : EventDetailsBaseFragment() {
     private fun startIdpLogin() {
         // URL-encodes a query component, with spaces as %20
         fun String.utf8(): String = URLEncoder.encode(this, "UTF-8").replace("+", "%20")
+        // Fresh for each login: a random nonce, and the S256 challenge of a random verifier, which
+        // is not kept, as the token comes in the redirect and no code is redeemed
+        fun ByteArray.base64Url(): String = Base64.encodeToString(this, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
+        fun randomBase64Url(): String = ByteArray(32).also { SecureRandom().nextBytes(it) }.base64Url()
 
         val data = mapOf(
             "client_id" to "YOUR_CLIENT_ID",
@@ -97,9 +104,9 @@ class IdpLoginFragment : EventDetailsBaseFragment() {
             "response_type" to "code token id_token",
             "prompt" to "login",
             "tenantId" to dbGuid,
-            "code_challenge" to "2kDiDsSBp_s4Dhqa37FZTejEsdvW-KA-jN-YsPL2Sm0",
+            "code_challenge" to MessageDigest.getInstance("SHA-256").digest(randomBase64Url().toByteArray()).base64Url(),
             "code_challenge_method" to "S256",
-            "nonce" to "kbLrmKY-OyajE19dS3Azf345WKBKyQCrTQPpqH8yq-8"
+            "nonce" to randomBase64Url()
         )
 
         val dataStr = data.map { it.key.utf8() + "=" + it.value.utf8() }.joinToString("&")
