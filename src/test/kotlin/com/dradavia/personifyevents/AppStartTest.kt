@@ -1,6 +1,7 @@
 package com.dradavia.personifyevents
 
 import com.dradavia.personifyevents.api.analytics.model.Event
+import com.dradavia.personifyevents.business.network.services.Service
 import com.dradavia.personifyevents.presentation.eventDetails.EventDetailsActivity
 import com.dradavia.personifyevents.utils.F
 import com.dradavia.personifyevents.utils.IDradaviaSharedPreference
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith
 import org.kodein.di.generic.instance
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import retrofit2.Retrofit
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -39,6 +41,7 @@ class AppStartTest {
         assertEquals(42, preference.getIntSharedPref("id"))
         assertEquals(Event("home", "", "nav", "open", "1", "x"), preference.getSavedObjectFromPreference("event", Event::class.java))
         assertEquals(listOf("a", "b"), preference.getList("list"))
+        assertEquals(emptyList<String>(), preference.getList("missing"))
         assertEquals("", preference.getSharedPref("missing"))
         assertEquals(0, preference.getIntSharedPref("missing"))
         assertNull(preference.getSavedObjectFromPreference("missing", Event::class.java))
@@ -50,6 +53,7 @@ class AppStartTest {
         assertEquals("{\"current_page\":\"home\"}", gson.toJson(Page("home")))
         assertEquals(Page("fair"), gson.fromJson("{\"current_page\":\"fair\"}", Page::class.java))
         assertNotNull(F.serviceLocator!!.instance<Users>())
+        assertEquals(Service.DEFAULT_BASE_URL, F.serviceLocator!!.instance<Retrofit>(tag = "eventsBaseUrl").baseUrl().toString())
     }
 
     private data class Page(val currentPage: String)

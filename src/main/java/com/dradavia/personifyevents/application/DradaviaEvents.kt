@@ -38,14 +38,10 @@ import org.kodein.di.generic.singleton
 
 class DradaviaEvents : Application() {
 
-    /**
-     * ApiModuleBindings binds String and Retrofit several times, so the container allows silent
-     * overrides: the last binding of a type wins.
-     */
     override fun onCreate() {
         super.onCreate()
         instance = this
-        F.serviceLocator = Kodein(allowSilentOverride = true) {
+        F.serviceLocator = Kodein {
             ApiModuleBindings(this)
             bind<OkHttpClient>() with singleton { OkHttpClient() }
             bind<INetworkMonitor>() with singleton { NetworkMonitor(this@DradaviaEvents) }

@@ -101,19 +101,20 @@ private val ApiModuleLambda15: NoArgSimpleBindingKodein<Any?>.() -> Retrofit = {
 }
 
 /**
- * Users is created from whatever Retrofit the container returns, so its base URL and converter
- * come from that instance.
+ * Users is created from the Retrofit tagged usersBaseUrl, so its base URL and converter come from
+ * that instance.
  */
 private val ApiModuleLambda16: NoArgSimpleBindingKodein<Any?>.() -> Users = {
-    instance<Retrofit>().create(Users::class.java) as Users
+    instance<Retrofit>(tag = "usersBaseUrl").create(Users::class.java) as Users
 }
 
 object ApiModuleBindings : (Kodein.Builder) -> Unit {
-    // Three untagged provider bindings followed by thirteen untagged synchronized singletons
+    // Three provider bindings, the base URLs tagged, followed by thirteen synchronized singletons;
+    // each Retrofit is tagged after its base URL
     override fun invoke(builder: Kodein.Builder): Unit = builder.run {
-        bind<String>() with provider(ApiModuleLambda1)
+        bind<String>(tag = "eventsBaseUrl") with provider(ApiModuleLambda1)
         bind<String>() with provider(ApiModuleLambda2)
-        bind<String>() with provider(ApiModuleLambda3)
+        bind<String>(tag = "vcontentBaseUrl") with provider(ApiModuleLambda3)
         // A singleton, built on first retrieval and then shared by every Retrofit that asks for a
         // Gson.
         bind<Gson>() with singleton(creator = ApiModuleLambda4)
@@ -122,12 +123,12 @@ object ApiModuleBindings : (Kodein.Builder) -> Unit {
         bind<LoginApi>() with singleton(creator = ApiModuleLambda7)
         bind<PresenterContentApi>() with singleton(creator = ApiModuleLambda8)
         bind<ReportingService>() with singleton(creator = ApiModuleLambda9)
-        bind<Retrofit>() with singleton(creator = ApiModuleLambda10)
-        bind<Retrofit>() with singleton(creator = ApiModuleLambda11)
-        bind<Retrofit>() with singleton(creator = ApiModuleLambda12)
-        bind<Retrofit>() with singleton(creator = ApiModuleLambda13)
-        bind<Retrofit>() with singleton(creator = ApiModuleLambda14)
-        bind<Retrofit>() with singleton(creator = ApiModuleLambda15)
+        bind<Retrofit>(tag = "eventsBaseUrl") with singleton(creator = ApiModuleLambda10)
+        bind<Retrofit>(tag = "reportingBaseUrl") with singleton(creator = ApiModuleLambda11)
+        bind<Retrofit>(tag = "commentsBaseUrl") with singleton(creator = ApiModuleLambda12)
+        bind<Retrofit>(tag = "linkyBaseUrl") with singleton(creator = ApiModuleLambda13)
+        bind<Retrofit>(tag = "vcontentBaseUrl") with singleton(creator = ApiModuleLambda14)
+        bind<Retrofit>(tag = "usersBaseUrl") with singleton(creator = ApiModuleLambda15)
         bind<Users>() with singleton(creator = ApiModuleLambda16)
     }
 }

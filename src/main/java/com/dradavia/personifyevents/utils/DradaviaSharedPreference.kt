@@ -111,13 +111,14 @@ class DradaviaSharedPreference()  : IDradaviaSharedPreference{
     }
 
     /**
-     * Expects keyString to hold a JSON string list written by setList.
+     * Expects keyString to hold a JSON string list written by setList; a key never saved gives an
+     * empty list.
      */
     override fun getList(keyString: String): ArrayList<String>{
         val gson = Gson()
         val jsonText = sharedPref.getString(keyString, null)
         val type = object : TypeToken<ArrayList<String>>() {}.type
-        val textList: ArrayList<String> = gson.fromJson(jsonText, type)
+        val textList: ArrayList<String> = gson.fromJson(jsonText, type) ?: ArrayList()
         return textList
     }
 }
