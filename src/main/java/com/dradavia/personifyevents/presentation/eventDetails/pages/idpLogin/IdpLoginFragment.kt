@@ -26,13 +26,12 @@ import com.dradavia.personifyevents.utils.redux.Store
 import java.net.URLEncoder
 import java.security.MessageDigest
 import java.security.SecureRandom
-import org.kodein.di.TT
-import org.kodein.di.TypeReference
+import org.kodein.di.generic.instance
 
 class IdpLoginFragment : EventDetailsBaseFragment() {
 
     private val store: Store =
-        F.serviceLocator!!.dkodein.Instance(TT(object : TypeReference<Store>() {}), null)
+        F.serviceLocator!!.instance()
     private val eventDetailsState: EventDetailsState =
         (store.reducers[EventDetailsState::class]?.obtainState()
             ?: throw Exception("can't find state")) as EventDetailsState
@@ -49,7 +48,7 @@ class IdpLoginFragment : EventDetailsBaseFragment() {
 
 
     private val sharedPreference: IDradaviaSharedPreference =
-        F.serviceLocator!!.dkodein.Instance(TT(object : TypeReference<IDradaviaSharedPreference>() {}), null)
+        F.serviceLocator!!.instance()
 
     private lateinit var loginProgressBar: RelativeLayout
     private lateinit var alert: AlertDialog.Builder

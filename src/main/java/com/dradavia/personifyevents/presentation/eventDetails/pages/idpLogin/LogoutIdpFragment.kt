@@ -17,13 +17,12 @@ import com.dradavia.personifyevents.utils.F
 import com.dradavia.personifyevents.utils.redux.ActionDispatcher
 import com.dradavia.personifyevents.utils.redux.IStateKey
 import com.dradavia.personifyevents.utils.redux.Store
-import org.kodein.di.TT
-import org.kodein.di.TypeReference
+import org.kodein.di.generic.instance
 
 class LogoutIdpFragment : EventDetailsBaseFragment() {
 
     private val store: Store =
-        F.serviceLocator!!.dkodein.Instance(TT(object : TypeReference<Store>() {}), null)
+        F.serviceLocator!!.instance()
     private val eventDetailsState: EventDetailsState =
         (store.reducers[EventDetailsState::class]?.obtainState()
             ?: throw Exception("can't find state")) as EventDetailsState
