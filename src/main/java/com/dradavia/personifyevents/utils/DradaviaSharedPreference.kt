@@ -52,14 +52,13 @@ class DradaviaSharedPreference()  : IDradaviaSharedPreference{
      */
     override fun getSharedPref(keyString: String): String {
         var defaultValue: String? = null
-        val sharedPref = DradaviaEvents.instance.getSharedPreferences(sharedPrefName, Context.MODE_PRIVATE)
-        val highScore = sharedPref.getString(keyString, defaultValue)
+        val storedValue = sharedPref.getString(keyString, defaultValue)
 
-        if (highScore == null) {
+        if (storedValue == null) {
             // handle default value
             defaultValue = ""
         } else {
-            defaultValue = highScore
+            defaultValue = storedValue
         }
 
         return defaultValue
@@ -78,8 +77,6 @@ class DradaviaSharedPreference()  : IDradaviaSharedPreference{
      */
     override fun getIntSharedPref(keyString: String):Int {
 
-        val sharedPref =
-            DradaviaEvents.instance.getSharedPreferences(sharedPrefName, Context.MODE_PRIVATE)
         return sharedPref.getInt(keyString, 0)
     }
     override fun saveObjectToSharedPreference(serializedObjectKey: String?, `object`: Any?)  {
@@ -95,11 +92,9 @@ class DradaviaSharedPreference()  : IDradaviaSharedPreference{
         preferenceKey: String?,
         classType: Class<GenericClass>
     ): GenericClass? {
-        val sharedPreferences =
-            DradaviaEvents.instance.getSharedPreferences(sharedPrefName, Context.MODE_PRIVATE)
         // Returns null when the key was never saved.
-        return if (sharedPreferences.contains(preferenceKey)) {
-            Gson().fromJson(sharedPreferences.getString(preferenceKey, ""), classType)
+        return if (sharedPref.contains(preferenceKey)) {
+            Gson().fromJson(sharedPref.getString(preferenceKey, ""), classType)
         } else null
     }
 
