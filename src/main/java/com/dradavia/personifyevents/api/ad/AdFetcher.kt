@@ -28,14 +28,13 @@ class AdFetcher(private val networkMonitor: INetworkMonitor) : IAdFetcher {
      * Each callback path resumes exactly once; a second resume would throw IllegalStateException.
      */
     private suspend fun fetchAdSettingsFromApi(eventId: Int): AdResult = suspendCoroutine { continuation ->
-        val cb = RetrofitService.create().getAdvertisements(eventId)
-        cb.enqueue(object : Callback<A2ZXMLRoot> {
+        val call = RetrofitService.create().getAdvertisements(eventId)
+        call.enqueue(object : Callback<A2ZXMLRoot> {
             override fun onFailure(call: Call<A2ZXMLRoot>, err: Throwable) {
-                val method = "Unable to obtain Ads"
-                // Transport failures have no HTTP status, so 0 is passed. This local err shadows
-                // the callback parameter.
-                val err = ApiError(this, err.message.toString(), method, call.request().url.toUri().path, 0)
-                val result = FailAuthResult(err)
+                val errorMessage = "Unable to obtain Ads"
+                // Transport failures have no HTTP status, so 0 is passed.
+                val apiError = ApiError(this, err.message.toString(), errorMessage, call.request().url.toUri().path, 0)
+                val result = FailAuthResult(apiError)
                 continuation.resume(result)
             }
 
@@ -68,8 +67,8 @@ class AdFetcher(private val networkMonitor: INetworkMonitor) : IAdFetcher {
 
                     continuation.resume(SuccessAuthResult(adSettings))
                 } else {
-                    val method = "Unable to obtain Ads"
-                    val apiError = ApiError(this, response.message(), method, call.request().url.toUri().path, 0)
+                    val errorMessage = "Unable to obtain Ads"
+                    val apiError = ApiError(this, response.message(), errorMessage, call.request().url.toUri().path, 0)
                     continuation.resume(FailAuthResult(apiError))
                 }
             }

@@ -58,11 +58,10 @@ interface ICommApiServices {
                 .build()
             // Each create builds a new client, so a changed portal URL takes effect on the next
             // create.
-            val retrofit: ICommApiServices = Retrofit.Builder()
+            return Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(baseUrl)
                 .client(client)
                 .build().create(ICommApiServices::class.java)
-            return retrofit
         }
     }}

@@ -19,13 +19,11 @@ class ServiceInterceptor(private val sharedPreference: IDradaviaSharedPreference
      */
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        val response = chain.proceed(
+        return chain.proceed(
             request.newBuilder()
                 .headers(request.buildRequestHeaders())
-                .build()?: chain.request()
+                .build()
         )
-
-        return response
     }
 
     /**
@@ -33,12 +31,12 @@ class ServiceInterceptor(private val sharedPreference: IDradaviaSharedPreference
      * stored value is the JSON written by CommAuthFetcher.persistToken.
      */
     private fun Request.buildRequestHeaders(): Headers {
-        val endpointWithPars = this.url.toUri().path
+        val endpointPath = this.url.toUri().path
         val headerBuilder = Headers.Builder()
         val token = sharedPreference.getSharedPref(authAccessTokenKey)
         val commAuthToken = Gson().fromJson(token, CommAuthToken::class.java)
         return when {
-            !endpointWithPars.contains(tokenEndpoint) && token.isNotEmpty() -> headerBuilder
+            !endpointPath.contains(tokenEndpoint) && token.isNotEmpty() -> headerBuilder
                 .add("Content-Type", "application/json")
                 .build()
                 .newBuilder()

@@ -44,7 +44,6 @@ class CommAuthFetcher(private val networkMonitor : INetworkMonitor, private val 
                     response: Response<CommAuthToken?>
                 ) {
                     if (response.isSuccessful) {
-                        response.body()
                         // expiresAt is set to the receipt time in milliseconds, not to an expiry.
                         val authToken = response.body()?.copy(expiresAt = Date().time)
                         persistToken(authToken)

@@ -47,10 +47,10 @@ class CommUserFetcher(private val networkMonitor: INetworkMonitor, internal val 
                 .getSavedObjectFromPreference(eventId.toString(), IdpUserDetail::class.java)
 
         // Without a saved IdP login there is no e-mail to look up, so no portal user is found.
-        val returnedResult = api.getUser(idpDataFromSharedPref?.email ?: return SuccessAuthResult(emptyList()))
+        val call = api.getUser(idpDataFromSharedPref?.email ?: return SuccessAuthResult(emptyList()))
         // suspendCoroutine allows only one resume, so each callback path may resume at most once.
         return suspendCoroutine { continuation ->
-            returnedResult.enqueue(
+            call.enqueue(
                 CommUserInfoCallback(continuation, this)
             )
         }

@@ -16,9 +16,9 @@ internal class CommUserInfoCallback(private val continuation: Continuation<CommU
     override fun onResponse(call: Call<List<CommUser>>, response: Response<List<CommUser>>) {
         if (response.isSuccessful) {
             // A 2xx reply without a body finds no user, as an empty list does.
-            (response.body() ?: emptyList()).let { response ->
+            (response.body() ?: emptyList()).let { users ->
 
-                response.firstOrNull()?.let { user ->
+                users.firstOrNull()?.let { user ->
                     val userId = user.userId
                     // The id is cached before resuming. Any fetchUser call after this one returns
                     // from the cache and makes no request.
@@ -26,7 +26,7 @@ internal class CommUserInfoCallback(private val continuation: Continuation<CommU
                 }
                 // The whole response list is returned, though only the first user's id is
                 // cached; an e-mail the portal does not know gives an empty list.
-                continuation.resume(CommUserFetcher.SuccessAuthResult(response))
+                continuation.resume(CommUserFetcher.SuccessAuthResult(users))
             }
         } else {
             val error = ApiError(

@@ -14,7 +14,6 @@ import retrofit2.Response
 internal class CommUserFavDeleteCallback(private val continuation: Continuation<CommUserFavDeleter.UserResult>) : Callback<Void> {
     override fun onResponse(call: Call<Void>, response: Response<Void>) {
         if (response.isSuccessful) {
-            response.body()
             continuation.resume(CommUserFavDeleter.SuccessAuthResult(true))
         } else {
             // Non-2xx responses keep the status code, path and request headers, so the caller can

@@ -26,12 +26,12 @@ class CommUserFavDeleter(private val networkMonitor: INetworkMonitor, private va
         val api = ICommApiServices.create(sharedPreference)
 
         // A missing user or booth id is sent as 0 rather than stopping the request.
-        val returnedResult =
+        val call =
             api.deleteFav(commFavSync.userId ?: 0, commFavSync.boothId ?: 0)
 
         // Suspends until CommUserFavDeleteCallback resumes with a result.
         return suspendCoroutine { continuation ->
-            returnedResult.enqueue(
+            call.enqueue(
                 CommUserFavDeleteCallback(continuation)
             )
         }

@@ -19,11 +19,11 @@ class PostCommUserFavService(
 ) : IPostCommUserFavService {
 
     override suspend fun postFav(commFavSync: CommFavSync): UserResult {
-        return fetchUserInfoFromApi(commFavSync)
+        return postFavToApi(commFavSync)
 
     }
 
-    private suspend fun fetchUserInfoFromApi(commFavSync: CommFavSync): UserResult {
+    private suspend fun postFavToApi(commFavSync: CommFavSync): UserResult {
         // A missing user id or booth id is sent as 0 rather than stopping the request. The booth
         // id is passed separately from the user id in the body.
         val call =
