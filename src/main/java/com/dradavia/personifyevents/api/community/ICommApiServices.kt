@@ -5,6 +5,7 @@ import com.dradavia.personifyevents.api.community.user.CommUser
 import com.dradavia.personifyevents.api.community.userFav.getUserFav.CommUserFavItem
 import com.dradavia.personifyevents.api.community.userFav.sendUserFav.model.CommUserFavResponse
 import com.dradavia.personifyevents.api.community.userFav.sendUserFav.model.RequestBody
+import com.dradavia.personifyevents.utils.DradaviaSharedPreferenceKeys
 import com.dradavia.personifyevents.utils.IDradaviaSharedPreference
 
 import java.util.concurrent.TimeUnit
@@ -45,7 +46,7 @@ interface ICommApiServices {
         // The stored "eventportalurl" must be an absolute URL ending in "/". Retrofit rejects any
         // other base URL when building.
         fun create(preference: IDradaviaSharedPreference): ICommApiServices {
-            val baseUrl = if ( preference.contains("eventportalurl")) preference.getSharedPref("eventportalurl") else ""
+            val baseUrl = if ( preference.contains(DradaviaSharedPreferenceKeys.EVENT_PORTAL_URL)) preference.getSharedPref(DradaviaSharedPreferenceKeys.EVENT_PORTAL_URL) else ""
             val serviceInterceptor = ServiceInterceptor(preference)
             // The interceptor sets headers on every call. The authenticator runs only when a
             // response is 401, to supply a retried request.

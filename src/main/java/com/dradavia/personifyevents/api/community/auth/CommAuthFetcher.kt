@@ -4,6 +4,7 @@ import com.dradavia.personifyevents.api.ApiHelper
 import com.dradavia.personifyevents.api.community.ICommApiServices
 import com.dradavia.personifyevents.api.community.auth.model.CommAuthToken
 import com.dradavia.personifyevents.error.ApiError
+import com.dradavia.personifyevents.utils.DradaviaSharedPreferenceKeys
 import com.dradavia.personifyevents.utils.INetworkMonitor
 import com.dradavia.personifyevents.utils.IDradaviaSharedPreference
 import com.wildapricot.appformembers.Utils.Extensions.toJson
@@ -87,8 +88,8 @@ class CommAuthFetcher(private val networkMonitor : INetworkMonitor, private val 
     private fun getRequestBody() : String {
 
 
-        val host = when (sharedPreference.contains("eventportalurl")) {
-            true -> URI(sharedPreference.getSharedPref("eventportalurl")).host
+        val host = when (sharedPreference.contains(DradaviaSharedPreferenceKeys.EVENT_PORTAL_URL)) {
+            true -> URI(sharedPreference.getSharedPref(DradaviaSharedPreferenceKeys.EVENT_PORTAL_URL)).host
             false -> ""
         }
 

@@ -3,6 +3,7 @@ package com.dradavia.personifyevents.api.community.user
 import com.dradavia.personifyevents.api.community.ICommApiServices
 import com.dradavia.personifyevents.api.idpLogin.IdpUserDetail
 import com.dradavia.personifyevents.error.ApiError
+import com.dradavia.personifyevents.utils.DradaviaSharedPreferenceKeys
 import com.dradavia.personifyevents.utils.INetworkMonitor
 import com.dradavia.personifyevents.utils.IDradaviaSharedPreference
 import kotlin.coroutines.suspendCoroutine
@@ -24,11 +25,11 @@ class CommUserFetcher(private val networkMonitor: INetworkMonitor, internal val 
      */
     override suspend fun fetchUser(eventId: Int): UserResult {
         // A cached community user id skips the API call
-        if (sharedPreference.contains("commUserId")) {
+        if (sharedPreference.contains(DradaviaSharedPreferenceKeys.COMM_USER_ID)) {
             return SuccessAuthResult(
                 listOf(
                     CommUser(
-                        sharedPreference.getIntSharedPref("commUserId")
+                        sharedPreference.getIntSharedPref(DradaviaSharedPreferenceKeys.COMM_USER_ID)
                     )
                 )
             )

@@ -2,6 +2,7 @@ package com.dradavia.personifyevents.api.community.user
 
 import com.dradavia.personifyevents.api.ApiHelper
 import com.dradavia.personifyevents.error.ApiError
+import com.dradavia.personifyevents.utils.DradaviaSharedPreferenceKeys
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import retrofit2.Call
@@ -22,7 +23,7 @@ internal class CommUserInfoCallback(private val continuation: Continuation<CommU
                     val userId = user.userId
                     // The id is cached before resuming. Any fetchUser call after this one returns
                     // from the cache and makes no request.
-                    fetcher.sharedPreference.setIntSharedPref("commUserId", userId)
+                    fetcher.sharedPreference.setIntSharedPref(DradaviaSharedPreferenceKeys.COMM_USER_ID, userId)
                 }
                 // The whole response list is returned, though only the first user's id is
                 // cached; an e-mail the portal does not know gives an empty list.
